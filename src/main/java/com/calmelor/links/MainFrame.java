@@ -72,10 +72,12 @@ public class MainFrame extends JFrame {
     OptionPanel optionPanel = new OptionPanel(hrefExclude, mediator);
 
     /**
-     * An invalid address is ignored here, leaving the start URL unset.
+     * The address goes to the address field, which Start reads; an invalid address is ignored
+     * here, leaving the start URL unset.
      */
     public MainFrame(String start_href) {
         this();
+        addressText.setText(start_href);
         try {
             linkTableModel.setStartURL(start_href);
         } catch (MalformedURLException e) {
