@@ -150,8 +150,8 @@ public class LinkTableModel extends AbstractTableModel {
                 c++;
             }
             // Nothing waiting and nothing in progress means the crawl is finished. The mediator
-            // then calls stop() on this model from inside this monitor, which works because Java
-            // monitors are reentrant.
+            // then calls stop() on this model later, on the event dispatch thread, once this
+            // thread has released the monitor in wait().
             if (!isToCheck) mediator.action(this);
             try {
                 this.wait();

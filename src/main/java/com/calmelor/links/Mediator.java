@@ -3,6 +3,7 @@ package com.calmelor.links;
 import java.net.MalformedURLException;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 /**
  * Collaborators register themselves, and the action overloads pick a behaviour by the caller's
@@ -93,8 +94,16 @@ public class Mediator {
         } else entryPanel.updateEntry(null);
     }
 
+    /**
+     * The model reports the end of a crawl from a crawler thread that holds the model's lock, so
+     * stop(false) runs later on the event dispatch thread.
+     */
     public void action(LinkTableModel lt) {
-        stop(false);
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                stop(false);
+            }
+        });
     }
 
     public void action(PropertiesButton pb) {
