@@ -182,14 +182,14 @@ public class LinkTableModel extends AbstractTableModel {
                     parsing++;
                     le.setStatus(2);
                 }
-                // Buckets by magnitude: -1 and 0 count as error, 200–299 as ok, and every other
-                // code, 404 for example, as a warning.
+                // Buckets by magnitude: -1 and 0 count as error, 200–299 as ok, 100–199 and
+                // 300–399 as a warning, and 400 and above, 404 for example, as error.
                 int rc = Math.abs(responseCode);
                 if (rc < 100) error++;
                 else if (rc < 200) warning++;
                 else if (rc < 300) ok++;
                 else if (rc < 400) warning++;
-                else warning++;
+                else error++;
                 fireStatsChanged();
                 le.setResponseCode(responseCode);
                 le.setResponseMessage(responseMessage);
@@ -227,8 +227,7 @@ public class LinkTableModel extends AbstractTableModel {
     }
 
     /**
-     * Returns the entry to waiting unless its code is -1. This does not notify, so waiting
-     * crawlers only see it after a later add or resume.
+     * Returns the entry to waiting unless its code is -1, and wakes waiting crawlers to take it.
      */
     public synchronized void setNotChecked(URL href) {
         Iterator iter = hrefList.iterator();
@@ -243,6 +242,7 @@ public class LinkTableModel extends AbstractTableModel {
                     le.setResponseAddMessage(null);
                 }
                 fireTableRowsUpdated(c, c);
+                notifyAll();
                 return;
             }
             c++;
@@ -315,6 +315,7 @@ public class LinkTableModel extends AbstractTableModel {
         error = 0;
         checked = 0;
         all = 0;
+        parsing = 0;
         fireStatsChanged();
         stoped = false;
         this.addHref(null, this.startURL.toString(), "Adres Początkowy", 0);
