@@ -52,9 +52,9 @@ public class EntryPanel extends JPanel
     private JLabel description = new JLabel();
     private JTextField descriptionField = new GetTextField();
     private JLabel contentType = new JLabel();
-    private JTextField contentTypeField = new JTextField();
+    private JTextField contentTypeField = new GetTextField();
     private JLabel recurseLevel = new JLabel();
-    private JTextField recurseLevelField = new JTextField();
+    private JTextField recurseLevelField = new GetTextField();
 
     JPanel jPanel1 = new JPanel();
     GridBagLayout gridBagLayout1 = new GridBagLayout();
@@ -191,6 +191,7 @@ public class EntryPanel extends JPanel
             // addAll.
             reffererList.setData(new Vector());
             recurseLevelField.setText("");
+            contentTypeField.setText("");
         }
     }
 

@@ -25,7 +25,7 @@ public class HrefCrawler extends HTMLEditorKit.ParserCallback implements Runnabl
     /** Model do którego s¹ wpisywane wyniki skanowania */
     private LinkTableModel linkTableModel;
     /** Zmienna na podstawie, której jest okreœlana koñcz¹ca praca */
-    private boolean stop = false;
+    private volatile boolean stop = false;
     /** Mówi czy jesteœmy wewn¹trz znacznika <A> */
     private boolean is_a = false;
     /** Przechowuje aktualny odnoœnik */
@@ -111,6 +111,8 @@ public class HrefCrawler extends HTMLEditorKit.ParserCallback implements Runnabl
                 linkTableModel.setHrefCompleted(url, responseCode, response.responseMessage, response.responseAddMessage, contentType);
 
             }
+            // Releases the connection, whether its body was read, left unread or broke off.
+            if(httpCon != null) httpCon.disconnect();
         }
     }
         /**
@@ -127,6 +129,8 @@ public class HrefCrawler extends HTMLEditorKit.ParserCallback implements Runnabl
         String responseMsg;
         String responseAddMsg = null;
         String s;
+        // A failed or non-HTTP address has no content type of its own.
+        contentType = null;
         
         try
         {
@@ -147,12 +151,12 @@ public class HrefCrawler extends HTMLEditorKit.ParserCallback implements Runnabl
                 if(responseCode >= 300 && responseCode < 400)
                 {
                     // Header keys start at index 1 because index 0 is the status line. The first
-                    // null key ends the list, and the key comparison is case-sensitive.
+                    // null key ends the list, and the key comparison ignores case, as HTTP does.
                     for(int i = 1;; i += 1)
                     {
                         s = httpCon.getHeaderFieldKey(i);
                         if(s == null) break;
-                        if(s.equals("Location"))
+                        if(s.equalsIgnoreCase("Location"))
                         {
                             responseAddMsg = httpCon.getHeaderField(i);
                             break;
@@ -219,7 +223,7 @@ public class HrefCrawler extends HTMLEditorKit.ParserCallback implements Runnabl
             if((o = a.getAttribute(HTML.Attribute.HREF)) != null && o instanceof String)
             {
                 parse_href = o.toString();
-            }
+            } else parse_href = null;
             
         }
     }
@@ -247,7 +251,8 @@ public class HrefCrawler extends HTMLEditorKit.ParserCallback implements Runnabl
             is_a = false;
             // Links found here are one level deeper than the page. The collected text is then
             // cleared for the next link.
-            linkTableModel.addHref(url, parse_href, parse_comment.toString(), recurseLevel.i + 1);
+            // An <a> without an address, such as <a name>, adds no link.
+            if(parse_href != null) linkTableModel.addHref(url, parse_href, parse_comment.toString(), recurseLevel.i + 1);
             parse_comment.setLength(0);
         }
     }

@@ -136,12 +136,17 @@ class LinkTable extends JTable {
 
         Object value = null;
 
+        /**
+         * Added to the table on the first render: the renderer itself never receives mouse events.
+         */
+        CopyPopupMenu popupMenu;
+
         public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected,
                 boolean hasFocus, int row, int column) {
 
             super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
             this.value = value;
-            addMouseListener(new CopyPopupMenu());
+            if (popupMenu == null) table.addMouseListener(popupMenu = new CopyPopupMenu());
             setToolTipText(value != null ? value.toString() : null);
             return this;
         }
@@ -206,8 +211,14 @@ class LinkTable extends JTable {
             public void checkShow(MouseEvent e) {
                 if (e.isPopupTrigger()) {
                     Component c = e.getComponent();
-                    // The cast requires the component under the mouse to implement GetText.
-                    selectedField = (GetText) e.getComponent();
+                    // The menu listens on the table, so Copy takes the text of the clicked cell.
+                    JTable table = (JTable) c;
+                    final Object o = table.getValueAt(table.rowAtPoint(e.getPoint()), table.columnAtPoint(e.getPoint()));
+                    selectedField = new GetText() {
+                        public String getText() {
+                            return o != null ? o.toString() : "";
+                        }
+                    };
                     show(e.getComponent(), e.getX(), e.getY());
                 }
             }

@@ -95,9 +95,9 @@ public class LinkTableModel extends AbstractTableModel {
         URL url = le.getHref();
         String ref;
         if ((url != null) && ((ref = url.getRef()) != null)) {
-            // replaceAll treats "#" + ref as a regular expression; the entry is rebuilt with a
-            // null context from the already absolute string.
-            urlString = urlString.replaceAll("#" + ref, "");
+            // replace takes "#" + ref literally; the entry is rebuilt with a null context from the
+            // already absolute string.
+            urlString = urlString.replace("#" + ref, "");
             le = new LinkEntry(null, urlString, comment, recurseLevel);
         }
         Iterator iter = hrefList.iterator();
@@ -153,8 +153,11 @@ public class LinkTableModel extends AbstractTableModel {
             // then calls stop() on this model later, on the event dispatch thread, once this
             // thread has released the monitor in wait().
             if (!isToCheck) mediator.action(this);
+            // A crawler woken while paused, by addHref for example, waits again until resume.
             try {
-                this.wait();
+                do {
+                    this.wait();
+                } while (paused);
             } catch (InterruptedException ie) {
             }
         }
@@ -263,7 +266,7 @@ public class LinkTableModel extends AbstractTableModel {
             String startFile = startURL.getFile();
             int slashPos = startFile.lastIndexOf("/");
             if (slashPos != -1) {
-                String startDir = startFile.substring(0, slashPos);
+                String startDir = startFile.substring(0, slashPos + 1);
                 String file = url.getFile();
                 if (!file.startsWith(startDir)) return false;
             }

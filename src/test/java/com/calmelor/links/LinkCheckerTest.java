@@ -3,11 +3,19 @@ package com.calmelor.links;
 import static org.junit.Assert.*;
 
 import java.awt.Rectangle;
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.datatransfer.DataFlavor;
 import java.awt.event.MouseEvent;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -15,6 +23,9 @@ import java.util.concurrent.Executors;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.MenuSelectionManager;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.table.JTableHeader;
@@ -32,6 +43,9 @@ import com.sun.net.httpserver.HttpServer;
 public class LinkCheckerTest {
     static HttpServer server;
     static String base;
+    /** Answers every request with a redirect whose header name is in lowercase. */
+    static ServerSocket lowercaseRedirect;
+    static String redirect;
     static Map<String, String> pages = new HashMap<>();
     MainFrame frame;
 
@@ -46,9 +60,24 @@ public class LinkCheckerTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         int port = server.getAddress().getPort();
         base = "http://127.0.0.1:" + port + "/site/";
-        pages.put("/site/index.html", links("page.html", "common.html", "missing.html", "moved.html",
-                "http://localhost:" + port + "/site/other.html"));
-        pages.put("/site/page.html", links("common.html", "deep.html"));
+        lowercaseRedirect = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        redirect = "http://127.0.0.1:" + lowercaseRedirect.getLocalPort() + "/r";
+        Thread t = new Thread(() -> {
+            while (true) try (Socket so = lowercaseRedirect.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(so.getInputStream()));
+                for (String l = in.readLine(); l != null && !l.isEmpty(); l = in.readLine());
+                so.getOutputStream().write(("HTTP/1.1 302 Found\r\nlocation: /site/page.html\r\n"
+                        + "Content-Length: 0\r\nConnection: close\r\n\r\n").getBytes());
+            } catch (IOException e) {
+                return;
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        // Anchors without href come first and last.
+        pages.put("/site/index.html", "<a name=\"top\">Top</a>" + links("page.html", "common.html", "missing.html",
+                "moved.html", "http://localhost:" + port + "/site/other.html") + "<a name=\"end\">End</a>");
+        pages.put("/site/page.html", links("common.html", "deep.html", "deep.html#s(1)", redirect));
         pages.put("/site/common.html", links());
         pages.put("/site/deep.html", links());
         pages.put("/site/other.html", links());
@@ -87,8 +116,9 @@ public class LinkCheckerTest {
     }
 
     @AfterClass
-    public static void shutdown() {
+    public static void shutdown() throws Exception {
         server.stop(0);
+        lowercaseRedirect.close();
     }
 
     @After
@@ -165,10 +195,12 @@ public class LinkCheckerTest {
         assertEquals(404, entry(base + "missing.html").getResponseCode());
         assertEquals(301, entry(base + "moved.html").getResponseCode());
         assertEquals("/site/page.html", entry(base + "moved.html").getResponseAddMessage());
+        assertEquals("/site/page.html", entry(redirect).getResponseAddMessage());
         assertEquals(-200, entry(base.replace("127.0.0.1", "localhost") + "other.html").getResponseCode());
+        assertEquals(1, entry(base.replace("127.0.0.1", "localhost") + "other.html").getRefferers());
         assertEquals(-200, entry(base + "deep.html").getResponseCode());
         assertEquals(2, entry(base + "common.html").getRefferers());
-        assertEquals("Adresy: 7  Sprawdzone: 7  OK: 5  B\u0142\u0119dy: 1  Ostrze\u017cenia: 1  Analizowane: 0",
+        assertEquals("Adresy: 8  Sprawdzone: 8  OK: 5  B\u0142\u0119dy: 1  Ostrze\u017cenia: 2  Analizowane: 0",
                 edt(() -> frame.statsLabel.getText()));
     }
 
@@ -229,6 +261,16 @@ public class LinkCheckerTest {
         Field f = EntryPanel.class.getDeclaredField("addressField");
         f.setAccessible(true);
         assertEquals(base + "missing.html", edt(() -> ((JTextField) f.get(frame.entryPanel)).getText()));
+        // The popup menu of a cell copies its text.
+        Rectangle cell = frame.linkTable.getCellRect(0, 3, true);
+        edt(() -> {
+            frame.linkTable.dispatchEvent(new MouseEvent(frame.linkTable, MouseEvent.MOUSE_PRESSED,
+                    System.currentTimeMillis(), 0, cell.x + 2, cell.y + 2, 1, true, MouseEvent.BUTTON3));
+            JPopupMenu menu = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+            ((JMenuItem) menu.getComponent(0)).doClick();
+            return null;
+        });
+        assertEquals(base + "missing.html", Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
     }
 
     @Test

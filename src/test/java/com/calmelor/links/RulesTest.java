@@ -54,6 +54,7 @@ public class RulesTest {
         assertFalse(model.shouldParse(new URL("http://h/docs/a.html"), 4));
         assertFalse(model.shouldParse(new URL("http://g/docs/a.html"), 1));
         assertFalse(model.shouldParse(new URL("http://h/img/b.png"), 1));
+        assertFalse(model.shouldParse(new URL("http://h/docs2/a.html"), 1));
         he.add(new URL("http://h/docs/a.html"), false, true);
         assertFalse(model.shouldParse(new URL("http://h/docs/a.html"), 1));
         model.setStartURL("http://h/docs/");
@@ -61,5 +62,24 @@ public class RulesTest {
         assertFalse(model.shouldParse(new URL("http://h/doc.html"), 1));
         model.setStartURL("http://h");
         assertEquals("http://h/", model.getStartURL().toString());
+    }
+
+    @Test
+    public void getHrefHandsOutNothingWhilePausedEvenWhenALinkIsAdded() throws Exception {
+        LinkTableModel model = new LinkTableModel(new HrefExclude(), new Mediator());
+        model.setStartURL("h/index.html");
+        model.start();
+        URL start = model.getHref(new IntPackage());
+        URL[] taken = new URL[1];
+        Thread crawler = new Thread(() -> taken[0] = model.getHref(new IntPackage()));
+        crawler.start();
+        while (crawler.getState() != Thread.State.WAITING) Thread.sleep(10);
+        model.pause();
+        model.addHref(start, "a.html", "", 1);
+        crawler.join(300);
+        assertNull(taken[0]);
+        model.resume();
+        crawler.join(5000);
+        assertEquals(start, taken[0]);
     }
 }
