@@ -95,10 +95,10 @@ public class LinkTableModel extends AbstractTableModel {
         URL url = le.getHref();
         String ref;
         if ((url != null) && ((ref = url.getRef()) != null)) {
-            // replace takes "#" + ref literally; the entry is rebuilt with a null context from the
-            // already absolute string.
+            // replace takes "#" + ref literally; the entry is rebuilt from the already absolute
+            // string, with the context kept as its referrer.
             urlString = urlString.replace("#" + ref, "");
-            le = new LinkEntry(null, urlString, comment, recurseLevel);
+            le = new LinkEntry(context, urlString, comment, recurseLevel);
         }
         Iterator iter = hrefList.iterator();
         // Tracks the row index so only the matching row is reported as updated.

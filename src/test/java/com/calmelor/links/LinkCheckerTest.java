@@ -77,7 +77,7 @@ public class LinkCheckerTest {
         // Anchors without href come first and last.
         pages.put("/site/index.html", "<a name=\"top\">Top</a>" + links("page.html", "common.html", "missing.html",
                 "moved.html", "http://localhost:" + port + "/site/other.html") + "<a name=\"end\">End</a>");
-        pages.put("/site/page.html", links("common.html", "deep.html", "deep.html#s(1)", redirect));
+        pages.put("/site/page.html", links("common.html", "deep.html#s(1)", "deep.html", redirect));
         pages.put("/site/common.html", links());
         pages.put("/site/deep.html", links());
         pages.put("/site/other.html", links());
@@ -199,6 +199,7 @@ public class LinkCheckerTest {
         assertEquals(-200, entry(base.replace("127.0.0.1", "localhost") + "other.html").getResponseCode());
         assertEquals(1, entry(base.replace("127.0.0.1", "localhost") + "other.html").getRefferers());
         assertEquals(-200, entry(base + "deep.html").getResponseCode());
+        assertEquals("[" + base + "page.html]", entry(base + "deep.html").getReffererList().toString());
         assertEquals(2, entry(base + "common.html").getRefferers());
         assertEquals("Adresy: 8  Sprawdzone: 8  OK: 5  B\u0142\u0119dy: 1  Ostrze\u017cenia: 2  Analizowane: 0",
                 edt(() -> frame.statsLabel.getText()));
