@@ -42,10 +42,6 @@ class LinkTable extends JTable {
             "Odpowiedz serwera",
             "Adres dokumentu", "Opis adresu na stronie" };
 
-    static Class mainFrameClass;
-
-    static Class stringClass;
-
     public LinkTable(TableModel tm, Mediator med) {
 
         mediator = med;
@@ -76,10 +72,8 @@ class LinkTable extends JTable {
         col.setMinWidth(20);
 
         setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-        // Covers every column whose class is String; the class object is loaded once and cached in
-        // the static field.
-        setDefaultRenderer(stringClass == null ? (stringClass = loadClass("java.lang.String"))
-                : stringClass, new ToolTipTextCellRenderer());
+        // Covers every column whose class is String.
+        setDefaultRenderer(String.class, new ToolTipTextCellRenderer());
 
     }
 
@@ -112,7 +106,6 @@ class LinkTable extends JTable {
         // user reorders columns.
         return new JTableHeader(columnModel) {
             public String getToolTipText(MouseEvent e) {
-                String tip = null;
                 Point p = e.getPoint();
                 int index = columnModel.getColumnIndexAtX(p.x);
                 int realIndex = columnModel.getColumn(index).getModelIndex();
@@ -261,28 +254,23 @@ class LinkTable extends JTable {
 
             // MainFrame only anchors getResource; the leading slash resolves the path from the
             // classpath root. A missing image leaves its icon null, and then nothing is drawn.
-            imageURL = (mainFrameClass == null ? (mainFrameClass = loadClass("com.calmelor.links.MainFrame")) : mainFrameClass)
-                    .getResource("/resources/img_stop.gif");
+            imageURL = MainFrame.class.getResource("/resources/img_stop.gif");
             if (imageURL != null) {
                 stopIcon = new ImageIcon(imageURL);
             }
-            imageURL = (mainFrameClass == null ? (mainFrameClass = loadClass("com.calmelor.links.MainFrame")) : mainFrameClass)
-                    .getResource("/resources/img_start.gif");
+            imageURL = MainFrame.class.getResource("/resources/img_start.gif");
             if (imageURL != null) {
                 startIcon = new ImageIcon(imageURL);
             }
-            imageURL = (mainFrameClass == null ? (mainFrameClass = loadClass("com.calmelor.links.MainFrame")) : mainFrameClass)
-                    .getResource("/resources/img_pause.gif");
+            imageURL = MainFrame.class.getResource("/resources/img_pause.gif");
             if (imageURL != null) {
                 pauseIcon = new ImageIcon(imageURL);
             }
-            imageURL = (mainFrameClass == null ? (mainFrameClass = loadClass("com.calmelor.links.MainFrame")) : mainFrameClass)
-                    .getResource("/resources/img_error.gif");
+            imageURL = MainFrame.class.getResource("/resources/img_error.gif");
             if (imageURL != null) {
                 errorIcon = new ImageIcon(imageURL);
             }
-            imageURL = (mainFrameClass == null ? (mainFrameClass = loadClass("com.calmelor.links.MainFrame")) : mainFrameClass)
-                    .getResource("/resources/img_parsing.gif");
+            imageURL = MainFrame.class.getResource("/resources/img_parsing.gif");
             if (imageURL != null) {
                 parsingIcon = new ImageIcon(imageURL);
             }
@@ -380,28 +368,23 @@ class LinkTable extends JTable {
 
             URL imageURL;
 
-            imageURL = (mainFrameClass == null ? (mainFrameClass = loadClass("com.calmelor.links.MainFrame")) : mainFrameClass)
-                    .getResource("/resources/img_ok.gif");
+            imageURL = MainFrame.class.getResource("/resources/img_ok.gif");
             if (imageURL != null) {
                 okIcon = new ImageIcon(imageURL);
             }
-            imageURL = (mainFrameClass == null ? (mainFrameClass = loadClass("com.calmelor.links.MainFrame")) : mainFrameClass)
-                    .getResource("/resources/img_error.gif");
+            imageURL = MainFrame.class.getResource("/resources/img_error.gif");
             if (imageURL != null) {
                 errorIcon = new ImageIcon(imageURL);
             }
-            imageURL = (mainFrameClass == null ? (mainFrameClass = loadClass("com.calmelor.links.MainFrame")) : mainFrameClass)
-                    .getResource("/resources/img_warning.gif");
+            imageURL = MainFrame.class.getResource("/resources/img_warning.gif");
             if (imageURL != null) {
                 warningIcon = new ImageIcon(imageURL);
             }
-            imageURL = (mainFrameClass == null ? (mainFrameClass = loadClass("com.calmelor.links.MainFrame")) : mainFrameClass)
-                    .getResource("/resources/img_other_site.gif");
+            imageURL = MainFrame.class.getResource("/resources/img_other_site.gif");
             if (imageURL != null) {
                 otherSiteIcon = new ImageIcon(imageURL);
             }
-            imageURL = (mainFrameClass == null ? (mainFrameClass = loadClass("com.calmelor.links.MainFrame")) : mainFrameClass)
-                    .getResource("/resources/img_question.gif");
+            imageURL = MainFrame.class.getResource("/resources/img_question.gif");
             if (imageURL != null) {
                 questionIcon = new ImageIcon(imageURL);
             }
@@ -470,18 +453,6 @@ class LinkTable extends JTable {
             if (icon != null)
                 icon.paintIcon(this, g, (getWidth() - icon.getIconWidth()) / 2,
                         (getHeight() - icon.getIconHeight()) / 2);
-        }
-    }
-
-    /**
-     * Wraps the checked ClassNotFoundException in an unchecked error so the call fits inside
-     * expressions; the original exception is kept as the cause.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException cnfe) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(cnfe);
         }
     }
 
