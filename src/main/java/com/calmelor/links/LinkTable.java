@@ -34,7 +34,7 @@ import javax.swing.table.TableModel;
  * Displays link entries with icons for their status and server response.
  */
 class LinkTable extends JTable {
-    private TableModel TableModel;
+    private TableModel tableModel;
 
     private Mediator mediator;
 
@@ -46,7 +46,7 @@ class LinkTable extends JTable {
 
         mediator = med;
         med.register(this);
-        TableModel = tm;
+        tableModel = tm;
         setModel(tm);
 
         setAutoResizeMode(JTable.AUTO_RESIZE_LAST_COLUMN);
