@@ -119,7 +119,7 @@ public class EntryPanel extends JPanel
             recurseLevelField.setText(linkEntry.getRecurseLevel() + "");
             String s;
             // szczegóły odpowiedzi są pokazywane tylko dla statusu 3
-            if(status != 3)
+            if(status != LinkEntry.CHECKED)
             {
                 responseCode.setVisible(false);
                 responseCodeField.setVisible(false);

@@ -164,11 +164,11 @@ public class HrefCrawler extends HTMLEditorKit.ParserCallback implements Runnabl
                     }
                 } 
                 if(responseCode != -1) return new Response(responseCode, responseMsg, responseAddMsg);
-                else return new Response(-3);
-            } else return new Response(-4);
+                else return new Response(LinkEntry.HTTP_ERROR);
+            } else return new Response(LinkEntry.NOT_HTTP);
         } catch(IOException e)
         {
-            return new Response(-2);
+            return new Response(LinkEntry.CONNECTION_ERROR);
         }
     
     }

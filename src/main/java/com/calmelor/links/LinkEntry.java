@@ -110,7 +110,7 @@ public class LinkEntry {
 
         this.comment = comment;
         this.refferers = 0;
-        status = 0;
+        status = NOT_CHECKED;
         addRefferer(context);
     }
 

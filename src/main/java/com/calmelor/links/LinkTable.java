@@ -421,7 +421,7 @@ class LinkTable extends JTable {
                 // warning icon.
                 if (i == 0)
                     icon = null;
-                else if (i == -1)
+                else if (i == LinkEntry.MALLFORMED_URL)
                     icon = questionIcon;
                 else if (i <= 0 && i > -100)
                     icon = errorIcon;

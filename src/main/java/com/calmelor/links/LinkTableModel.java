@@ -141,12 +141,12 @@ public class LinkTableModel extends AbstractTableModel {
             while (iter.hasNext()) {
                 LinkEntry le = (LinkEntry) iter.next();
                 // status: 0 waiting, 1 being checked, 2 being parsed, 3 done
-                if (le.getStatus() == 0) {
-                    le.setStatus(1);
+                if (le.getStatus() == LinkEntry.NOT_CHECKED) {
+                    le.setStatus(LinkEntry.CHECKING);
                     fireTableRowsUpdated(c, c);
                     intPackage.i = le.getRecurseLevel();
                     return le.getHref();
-                } else if ((le.getStatus() == 1) || (le.getStatus() == 2)) isToCheck = true;
+                } else if ((le.getStatus() == LinkEntry.CHECKING) || (le.getStatus() == LinkEntry.PARSING)) isToCheck = true;
                 c++;
             }
             // Nothing waiting and nothing in progress means the crawl is finished. The mediator
@@ -178,12 +178,12 @@ public class LinkTableModel extends AbstractTableModel {
             LinkEntry le = (LinkEntry) iter.next();
             if (le.getHrefString().equals(href.toString())) {
                 if (completed) {
-                    if (le.getStatus() == 2) parsing--;
+                    if (le.getStatus() == LinkEntry.PARSING) parsing--;
                     checked++;
-                    le.setStatus(3);
+                    le.setStatus(LinkEntry.CHECKED);
                 } else {
                     parsing++;
-                    le.setStatus(2);
+                    le.setStatus(LinkEntry.PARSING);
                 }
                 // Buckets by magnitude: -1 and 0 count as error, 200–299 as ok, 100–199 and
                 // 300–399 as a warning, and 400 and above, 404 for example, as error.
@@ -218,9 +218,9 @@ public class LinkTableModel extends AbstractTableModel {
         while (iter.hasNext()) {
             LinkEntry le = (LinkEntry) iter.next();
             if (le.getHrefString().equals(href.toString())) {
-                if (le.getStatus() == 2) parsing--;
+                if (le.getStatus() == LinkEntry.PARSING) parsing--;
                 checked++;
-                le.setStatus(3);
+                le.setStatus(LinkEntry.CHECKED);
                 fireStatsChanged();
                 fireTableRowsUpdated(c, c);
                 return;
@@ -238,8 +238,8 @@ public class LinkTableModel extends AbstractTableModel {
         while (iter.hasNext()) {
             LinkEntry le = (LinkEntry) iter.next();
             if (le.getHrefString().equals(href.toString())) {
-                if (le.getResponseCode() != -1) {
-                    le.setStatus(0);
+                if (le.getResponseCode() != LinkEntry.MALLFORMED_URL) {
+                    le.setStatus(LinkEntry.NOT_CHECKED);
                     le.setResponseCode(0);
                     le.setResponseMessage("");
                     le.setResponseAddMessage(null);
@@ -284,7 +284,7 @@ public class LinkTableModel extends AbstractTableModel {
         Iterator iter = hrefList.iterator();
         while (iter.hasNext()) {
             LinkEntry le = (LinkEntry) iter.next();
-            if (le.getStatus() == 1) le.setStatus(0);
+            if (le.getStatus() == LinkEntry.CHECKING) le.setStatus(LinkEntry.NOT_CHECKED);
         }
         fireTableDataChanged();
     }
@@ -302,7 +302,7 @@ public class LinkTableModel extends AbstractTableModel {
         Iterator iter = hrefList.iterator();
         while (iter.hasNext()) {
             LinkEntry le = (LinkEntry) iter.next();
-            le.setStatus(3);
+            le.setStatus(LinkEntry.CHECKED);
         }
         fireTableDataChanged();
     }
