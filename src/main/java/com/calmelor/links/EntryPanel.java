@@ -355,9 +355,6 @@ public class EntryPanel extends JPanel
             setShowVerticalLines(false);
             setShowHorizontalLines(false);
             setTableHeader(null);
-            
-            
-            new JTextField();
         }
         
         
@@ -421,7 +418,6 @@ public class EntryPanel extends JPanel
              */
             public void setData(Collection c)
             {
-                c.iterator();
                 reffers.clear();
                 reffers.addAll(c);
                 fireTableDataChanged();
@@ -516,7 +512,6 @@ public class EntryPanel extends JPanel
         {
             if(e.isPopupTrigger())
             {
-                e.getComponent();
                 try
                 {
                     // A component that is not GetText fails the cast and gets no menu.

@@ -218,7 +218,6 @@ public class HrefCrawler extends HTMLEditorKit.ParserCallback implements Runnabl
             // Text arriving before the matching end tag is collected as the link's comment.
             is_a = true;
             Object o;
-            a.getAttributeNames();
             // Only a String value is taken as the address.
             if((o = a.getAttribute(HTML.Attribute.HREF)) != null && o instanceof String)
             {

@@ -54,7 +54,6 @@ public class HrefExclude extends AbstractTableModel
                         s += "/";
                     }
                     if(s.startsWith(es)) return true;
-                    if(s.startsWith(es)) return true;
                 } else if(entry.strict)
                 {
                     if(s.equals(es)) return true;
@@ -110,7 +109,7 @@ public class HrefExclude extends AbstractTableModel
             if(col < (new Entry()).getFieldCount())
             {
                 return ((Entry)vector.get(row)).getField(col);
-            } else return (JButton)null;
+            } else return null;
         }
         
     /**
@@ -259,7 +258,7 @@ public class HrefExclude extends AbstractTableModel
 	   public boolean equals(Object o)
 	    {
 		// Two entries are equal when their URLs have the same text. The flags are ignored.
-		return (o instanceof Entry && ((Entry)o).url.toString().equals(url.toString())) ? true : false;
+		return o instanceof Entry && ((Entry)o).url.toString().equals(url.toString());
 	    }
 	
 	    public int hashCode()

@@ -169,17 +169,17 @@ public class LinkEntry {
     public static Class getFieldClass(int index) {
         switch (index) {
             case 0:
-                return (new Integer(0)).getClass();
+                return Integer.class;
             case 1:
-                return (new Integer(0)).getClass();
+                return Integer.class;
             case 2:
-                return (new Integer(0)).getClass();
+                return Integer.class;
             case 3:
-                return (new String()).getClass();
+                return String.class;
             case 4:
-                return (new String()).getClass();
+                return String.class;
             case 5:
-                return (new String()).getClass();
+                return String.class;
 
             default:
                 throw new IndexOutOfBoundsException("" + index);

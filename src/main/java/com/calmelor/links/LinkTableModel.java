@@ -105,9 +105,7 @@ public class LinkTableModel extends AbstractTableModel {
         int c = 0;
         while (iter.hasNext()) {
             LinkEntry tmp_le = (LinkEntry) iter.next();
-            String tmp_le_str;
-            tmp_le_str = tmp_le.getHrefString();
-            if (tmp_le_str.equals(urlString)) {
+            if (tmp_le.getHrefString().equals(urlString)) {
                 tmp_le.addRefferer(context);
                 fireTableRowsUpdated(c, c);
                 return;

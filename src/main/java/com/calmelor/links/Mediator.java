@@ -66,8 +66,7 @@ public class Mediator {
             try {
                 linkTableModel.setStartURL(addressField.getText());
             } catch (MalformedURLException e) {
-                JOptionPane jop = new JOptionPane();
-                jop.showMessageDialog(startButton, "Niepoprawny adres startowy", "Link Checker", JOptionPane.ERROR_MESSAGE);
+                JOptionPane.showMessageDialog(startButton, "Niepoprawny adres startowy", "Link Checker", JOptionPane.ERROR_MESSAGE);
                 // An invalid start address stops everything and ends the crawlers.
                 stop(true);
                 return;
@@ -87,7 +86,6 @@ public class Mediator {
     public void action(LinkTable lt) {
         int row = linkTable.getSelectedRow();
         if (row != -1) {
-            int r = linkTable.getSelectedRow();
             // The selected view row is mapped to a model row before the lookup; -1 means no
             // selection, so the panel is cleared.
             entryPanel.updateEntry(linkTableModel.getRowEntry(tableSorter.modelIndex(linkTable.getSelectedRow())));
